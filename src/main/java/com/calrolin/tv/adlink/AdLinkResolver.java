@@ -27,6 +27,10 @@ public class AdLinkResolver {
     private static volatile boolean started = false;
 
     public static void prefetch() {
+        // Once per process: a failed fetch is not retried.
+        if (started) return;
+        started = true;
+        new Thread(new PrefetchTask()).start();
     }
 
     /**

@@ -33,7 +33,7 @@ import launcher.StreamLauncher;
  */
 public final class CfytopStreamResolver {
 
-    private static String baseUrl() {
+    static String baseUrl() {
         // Read from remote config on each call, so a value fetched after start-up applies to later
         // requests, and the built-in base is used until then.
         return CricfyRemoteConfig.getString("cfytop_base_url",
@@ -66,7 +66,11 @@ public final class CfytopStreamResolver {
         // A non-200 response from httpGet surfaces here as an exception, not as an empty array.
         if (body == null) throw new Exception("cfytop streams fetch failed");
 
-        JSONArray data = new JSONObject(body).getJSONArray("data");
+        return toButtons(new JSONObject(body).getJSONArray("data"));
+    }
+
+    /** Maps stream items {title, link, api} to the button entries that CfytopPlayerButtons reads. */
+    static org.json.JSONArray toButtons(JSONArray data) throws Exception {
         org.json.JSONArray linksArr = new org.json.JSONArray();
         for (int i = 0; i < data.length(); i++) {
             JSONObject s = data.optJSONObject(i);
@@ -120,7 +124,7 @@ public final class CfytopStreamResolver {
         }).start();
     }
 
-    private static String httpGet(String urlStr) throws Exception {
+    static String httpGet(String urlStr) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(urlStr).openConnection();
         c.setConnectTimeout(15000);
         c.setReadTimeout(15000);

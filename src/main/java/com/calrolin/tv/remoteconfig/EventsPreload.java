@@ -127,15 +127,15 @@ public final class EventsPreload {
             String sec = cfyPri ? rtsData : cfyData;
             if (!deliveredSelected && pri != null) {
                 deliveredSelected = true; deliveredAny = true;
-                cb.accept(pri, true);
+                cb.onResult(pri, true);
                 return;
             }
             // Example: if the secondary arrives first it is delivered; when the primary arrives
             // later it still passes the check above and is delivered too, but a secondary never
             // follows a primary.
             if (deliveredAny) return;
-            if (sec != null) { deliveredAny = true; cb.accept(sec, true); }
-            else if (rtsDone && cfyDone) { deliveredAny = true; cb.accept("", false); }
+            if (sec != null) { deliveredAny = true; cb.onResult(sec, true); }
+            else if (rtsDone && cfyDone) { deliveredAny = true; cb.onResult("", false); }
         } catch (Throwable ignored) {}
     }
 
@@ -172,7 +172,7 @@ public final class EventsPreload {
     public static final class Cb implements Runnable, ResultCallback {
         public final int kind;
         public Cb(int kind) { this.kind = kind; }
-        @Override public void accept(String d, boolean ok) { EventsPreload.onResult(kind, d, ok); }
+        @Override public void onResult(String d, boolean ok) { EventsPreload.onResult(kind, d, ok); }
         @Override public void run() {
             if (kind == 2) { EventsPreload.deliver(); return; }
             if (kind == 3) { EventsPreload.watchdog(); return; }

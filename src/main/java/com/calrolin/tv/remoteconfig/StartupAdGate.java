@@ -69,24 +69,24 @@ public class StartupAdGate {
 
         // The application instance and its config are read by reflection.
         Class<?> appClass = Class.forName("com.calrolin.tv.app.ProApplication");
-        Object instance = appClass.getField("L").get(null);
+        Object instance = appClass.getField("instance").get(null);
         // If the application instance or its config is not set yet, this returns false with no
         // later retry, since armed is already set.
         if (instance == null) {
             return false;
         }
-        Object appConfig = appClass.getField("v").get(instance);
+        Object appConfig = appClass.getField("appConfig").get(instance);
         if (appConfig == null) {
             return false;
         }
-        Class<?> configClass = Class.forName("y5.a");
-        Object supportUrlValue = configClass.getField("o").get(appConfig);
+        Class<?> configClass = Class.forName("config.AppConfig");
+        Object supportUrlValue = configClass.getField("websiteUrl").get(appConfig);
         String supportUrl = supportUrlValue == null ? "" : supportUrlValue.toString();
         // The "http" prefix also admits "https" URLs.
         if (supportUrl.isEmpty() || !supportUrl.startsWith("http")) {
             return false; // ad URL not set — silent skip
         }
-        configClass.getField("r").getInt(appConfig);
+        configClass.getField("theme").getInt(appConfig);
 
         // Cooldown from startup_cooldown_hours (default 6 h), measured from support_time_ms.
         long cooldownMs = com.calrolin.tv.remoteconfig.CricfyRemoteConfig
@@ -102,7 +102,7 @@ public class StartupAdGate {
 
         Class<?> supportCls = Class.forName("com.calrolin.tv.activities.SupportActivity");
         Intent i = new Intent(act, supportCls);
-        // This class does not write support_time_ms; the cooldown start comes from elsewhere.
+        // This class does not write support_time_ms; AdFlow.markWatched does, once the ad is watched.
         act.startActivity(i);
         return true;
     }

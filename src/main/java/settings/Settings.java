@@ -1,0 +1,7 @@
+package settings;
+
+/**
+ * User settings held by ProApplication.
+ */
+public class Settings {
+}
