@@ -1,6 +1,5 @@
 package com.calrolin.tv;
 
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -9,9 +8,12 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.View;
+import android.widget.ListView;
 
 import backend.BackendServer;
 
+import com.calrolin.tv.activities.MainActivity;
 import com.calrolin.tv.app.ProApplication;
 
 import java.lang.reflect.Field;
@@ -90,18 +92,37 @@ public abstract class AppTest {
 
     /** Runs the main looper alongside the app's threads until cond holds, for at most 15 s. */
     protected void waitFor(BooleanSupplier cond) throws Exception {
-        for (int i = 0; i < 750 && !cond.getAsBoolean(); i++) {
-            Thread.sleep(20);
+        for (int i = 0; i < 750; i++) {
+            if (cond.getAsBoolean()) return;
+            java.util.concurrent.locks.LockSupport.parkNanos(20_000_000L);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
-        assertTrue("timed out", cond.getAsBoolean());
+        throw new AssertionError("timed out");
+    }
+
+    /** Waits for the next intent that the app starts an activity with. */
+    protected Intent nextIntent() throws Exception {
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        return next[0];
     }
 
     /** Waits for the next activity that the app starts and launches it. */
     protected Activity nextScreen() throws Exception {
-        Intent[] next = new Intent[1];
-        waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
-        return launch(next[0]);
+        return launch(nextIntent());
+    }
+
+    /** Starts the app, opens home and waits for its list to fill or show "no events". */
+    protected MainActivity openHome() throws Exception {
+        startApp();
+        MainActivity home = (MainActivity) launch(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        ListView list = home.findViewById(R.id.events_list);
+        waitFor(() -> list.getCount() > 0 || home.findViewById(R.id.events_empty).getVisibility() == View.VISIBLE);
+        return home;
+    }
+
+    protected static ListView list(Activity home) {
+        return home.findViewById(R.id.events_list);
     }
 
     @SuppressWarnings("unchecked")

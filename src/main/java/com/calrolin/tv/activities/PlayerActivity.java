@@ -98,7 +98,8 @@ public class PlayerActivity extends Activity {
         HashMap<String, String> headers = new HashMap<>();
         if (referer != null) headers.put("Referer", referer);
         if (userAgent != null) headers.put("User-Agent", userAgent);
-        videoView.setVideoURI(Uri.parse(url.trim()), headers);
+        if (headers.isEmpty()) videoView.setVideoURI(Uri.parse(url.trim()));
+        else videoView.setVideoURI(Uri.parse(url.trim()), headers);
         videoView.start();
         RemoteConfigFetcher.logEventOpen(title, getClass().getSimpleName(), link, api, tokenApi, "",
                 currentScheme, false);
