@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.View;
 import android.widget.ListView;
 
@@ -36,12 +35,11 @@ import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 
 /**
  * Each test is a fresh process: the app's static state as first loaded, a backend data folder of
- * its own, a wall clock in the present, and the app created by startApp() once the data is there.
+ * its own, and the app created by startApp() once the data is there.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyLoad.ON)
 public abstract class AppTest {
-    protected static final long NOW = 1_797_000_000_000L;
     private static final String[] STATEFUL = {
             "com.calrolin.tv.app.ProApplication", "com.calrolin.tv.adlink.AdLinkResolver",
             "com.calrolin.tv.remoteconfig.CricfyRemoteConfig", "com.calrolin.tv.remoteconfig.RemoteConfigFetcher",
@@ -63,7 +61,6 @@ public abstract class AppTest {
                 if (INITIAL.containsKey(f)) f.set(null, INITIAL.get(f)); else INITIAL.put(f, f.get(null));
             }
         }
-        SystemClock.setCurrentTimeMillis(NOW);
         data = Files.createTempDirectory("backend");
         BackendServer.start(data);
         put("config.example/app/remote_config.json", "{}");
