@@ -54,6 +54,16 @@ public abstract class AppTest {
 
     @Before
     public final void freshProcess() throws Exception {
+        // The app's threads left from the test before end, as they would with their process.
+        for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+            if (t.getKey() == Thread.currentThread()) continue;
+            for (StackTraceElement frame : t.getValue()) {
+                if (frame.getClassName().startsWith("com.calrolin.tv.")) {
+                    t.getKey().interrupt();
+                    break;
+                }
+            }
+        }
         for (String name : STATEFUL) {
             for (Field f : Class.forName(name).getDeclaredFields()) {
                 if (!Modifier.isStatic(f.getModifiers()) || Modifier.isFinal(f.getModifiers())) continue;
