@@ -17,8 +17,9 @@ public final class StreamLauncher {
     }
 
     /**
-     * names are the entries' names in order; linksJson is the JSON array of entries. newTask opens
-     * the player in a task of its own.
+     * linksJson is the JSON array of entries, whose names are in names; the player labels its
+     * buttons from the entries themselves and plays the same way on a TV. newTask opens the player
+     * in a task of its own.
      */
     public static void openLinks(HostActivity activity, ArrayList<String> names, String linksJson, String title,
                                  boolean newTask, boolean isTv) {
