@@ -30,11 +30,10 @@ import org.robolectric.shadows.ShadowDialog;
 public class AdGateTest extends AppTest {
     static final String ADS_ON = "{\"startup_ad_url\": \"https://ads.example/startup\"";
 
-    /** Starts the app with ads on the device, lets the remote config land, then opens home. */
+    /** Starts the app with ads on the device, then opens home. */
     private void openHomeWithAds(String config, long watchedAt) throws Exception {
         put("config.example/app/remote_config.json", config);
         prefs().edit().putBoolean("external_ad_enabled", true).putLong("support_time_ms", watchedAt).commit();
-        waitFor(CricfyRemoteConfig::isLoaded);
         openHome();
         shadowOf(Looper.getMainLooper()).idle();
     }

@@ -14,6 +14,7 @@ import backend.BackendServer;
 
 import com.calrolin.tv.activities.MainActivity;
 import com.calrolin.tv.app.ProApplication;
+import com.calrolin.tv.remoteconfig.CricfyRemoteConfig;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -119,9 +120,13 @@ public abstract class AppTest {
         return launch(nextIntent());
     }
 
-    /** Starts the app, opens home and waits for its list to fill or show "no events". */
+    /**
+     * Starts the app, opens home once the remote config is in (as after the splash) and waits for
+     * its list to fill or show "no events".
+     */
     protected MainActivity openHome() throws Exception {
         startApp();
+        waitFor(CricfyRemoteConfig::isLoaded);
         MainActivity home = (MainActivity) launch(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
         ListView list = home.findViewById(R.id.events_list);
         waitFor(() -> list.getCount() > 0 || home.findViewById(R.id.events_empty).getVisibility() == View.VISIBLE);

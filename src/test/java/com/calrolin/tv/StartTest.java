@@ -15,6 +15,7 @@ import com.calrolin.tv.activities.MainActivity;
 import com.calrolin.tv.activities.SplashActivity;
 import com.calrolin.tv.adlink.AdLinkResolver;
 import com.calrolin.tv.remoteconfig.CricfyRemoteConfig;
+import com.calrolin.tv.remoteconfig.EventsPreload;
 import com.calrolin.tv.remoteconfig.RemoteConfigFetcher;
 
 import org.junit.Test;
@@ -84,6 +85,8 @@ public class StartTest extends AppTest {
         put("site.example/events.txt", EVENTS);
         put("backend.example/g/api/live-events/index", LIVE);
         MainActivity home = openHome();
+        // Home took the list that the prefetch started at app start fetched.
+        assertTrue(EventsPreload.consumed);
         assertEquals(2, list(home).getCount());
         assertEquals("A vs B", list(home).getItemAtPosition(0));
         assertEquals("C vs D", list(home).getItemAtPosition(1));

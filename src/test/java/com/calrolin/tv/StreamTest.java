@@ -67,9 +67,7 @@ public class StreamTest extends AppTest {
         put("config.example/app/remote_config.json", "{\"cfytop_direct\": true}");
         put("site.example/events.txt", "[{\"title\": \"Live\", \"links\": {\"cfytop_event_id\": 42,"
                 + " \"streams\": [{\"title\": \"Own\", \"link\": \"https://backend.example/own.m3u8\"}]}}]");
-        MainActivity home = openHome();
-        waitFor(com.calrolin.tv.remoteconfig.CricfyRemoteConfig::isLoaded);
-        PlayerActivity player = tapFirstEvent(home);
+        PlayerActivity player = tapFirstEvent(openHome());
         assertEquals("https://backend.example/own.m3u8", playing(player));
     }
 
@@ -89,7 +87,6 @@ public class StreamTest extends AppTest {
         put("config.example/app/remote_config.json", "{\"player_ad_url\": \"https://ads.example/match\"}");
         put("site.example/events.txt", PLAIN);
         MainActivity home = openHome();
-        waitFor(com.calrolin.tv.remoteconfig.CricfyRemoteConfig::isLoaded);
         shadowOf(list(home)).performItemClick(0);
         // Started intents come back newest first: the ad opened before the player.
         assertEquals(PlayerActivity.class.getName(), nextIntent().getComponent().getClassName());
