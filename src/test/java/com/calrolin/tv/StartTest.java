@@ -107,7 +107,7 @@ public class StartTest extends AppTest {
         put("backend.example/g/api/live-events/index", LIVE);
         MainActivity home = openHome();
         assertEquals("Live E vs F", list(home).getItemAtPosition(0));
-        // A second home fetches for itself, events.txt first, then CricfyTop.
+        // A second home fetches for itself, events.txt first, then CfytopLiveSource.
         MainActivity second = (MainActivity) launch(new Intent(home, MainActivity.class));
         waitFor(() -> list(second).getCount() == 1);
         assertEquals("Live E vs F", list(second).getItemAtPosition(0));

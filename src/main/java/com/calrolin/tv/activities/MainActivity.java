@@ -80,7 +80,7 @@ public class MainActivity extends HostActivity implements ResultCallback {
     }
 
     /**
-     * Shows the match ad when due, then opens the links in the player: a CricfyTop sentinel
+     * Shows the match ad when due, then opens the links in the player: a sentinel event
      * through its resolver, a JSON array of entries directly.
      */
     public static void openViaAdGate(MainActivity activity, String links, String title) {

@@ -4,7 +4,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * CricfyTop live events in the home list's shape:
+ * The live-events API's events in the home list's shape:
  *   GET {base}/api/live-events   Authorization: Bearer KEY  -> {"data":[{id,title,streams?...}]}
  * Each event's links are the sentinel {"cfytop_event_id": id} that CfytopStreamResolver resolves,
  * carrying the event's own streams when the data has them.
