@@ -16,6 +16,8 @@ import com.calrolin.tv.activities.MainActivity;
 import com.calrolin.tv.app.ProApplication;
 import com.calrolin.tv.remoteconfig.CricfyRemoteConfig;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.nio.charset.StandardCharsets;
@@ -84,9 +86,13 @@ public abstract class AppTest {
         Files.write(file, content.getBytes(StandardCharsets.UTF_8));
     }
 
-    protected String posts() throws Exception {
+    protected String posts() {
         Path log = data.resolve(BackendServer.POSTS);
-        return Files.exists(log) ? new String(Files.readAllBytes(log), StandardCharsets.UTF_8) : "";
+        try {
+            return Files.exists(log) ? new String(Files.readAllBytes(log), StandardCharsets.UTF_8) : "";
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 
     /** Creates the application, which starts the app's own work. */

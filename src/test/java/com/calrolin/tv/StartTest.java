@@ -71,6 +71,17 @@ public class StartTest extends AppTest {
     }
 
     @Test
+    public void splashShowsTheRemoteConfigsUpdateWhenNoUpdateJsonIsServed() throws Exception {
+        put("config.example/app/remote_config.json", "{\"update_enabled\": true, \"update_latest_version_code\": 5,"
+                + " \"update_latest_version_name\": \"3.1\", \"update_download_url\": \"https://backend.example/3.1.apk\","
+                + " \"update_changelog\": \"Faster start\"}");
+        launchSplash();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Update 3.1", shadowOf(dialog).getTitle().toString());
+        assertEquals("Faster start", shadowOf(dialog).getMessage().toString());
+    }
+
+    @Test
     public void splashGoesHomeWhenNoNewerVersionIsServed() throws Exception {
         put("backend.example/app/update.json", "{\"latest_version_code\": 1}");
         put("site.example/events.txt", EVENTS);

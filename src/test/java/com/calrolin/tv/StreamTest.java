@@ -11,6 +11,7 @@ import android.widget.VideoView;
 import com.calrolin.tv.activities.MainActivity;
 import com.calrolin.tv.activities.PlayerActivity;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
@@ -47,6 +48,21 @@ public class StreamTest extends AppTest {
         assertEquals("https://backend.example/a1.m3u8", playing(player));
         assertEquals("A vs B", player.title);
         assertEquals(1, prefs().getInt("player_called", 0));
+    }
+
+    @Test
+    public void openingAStreamLogsTheEventWithItsReferer() throws Exception {
+        String link = "https://backend.example/a1.m3u8|referer=https://ref.example/";
+        put("site.example/events.txt", "[{\"title\": \"A vs B\", \"links\": [{\"name\": \"one\", \"link\": \"" + link + "\"}]}]");
+        tapFirstEvent(openHome());
+        String endpoint = "backend.example /app/event-log.php ";
+        waitFor(() -> posts().contains(endpoint));
+        String logged = posts().split(endpoint)[1];
+        JSONObject body = new JSONObject(logged.substring(0, logged.indexOf('\n')));
+        assertEquals("A vs B", body.getString("title"));
+        assertEquals("PlayerActivity", body.getString("screen"));
+        assertEquals(link, body.getString("url"));
+        assertEquals("https://ref.example/", body.getString("referer"));
     }
 
     @Test
