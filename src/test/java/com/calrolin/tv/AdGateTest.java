@@ -17,7 +17,6 @@ import android.widget.TextView;
 
 import com.calrolin.tv.activities.PlayerActivity;
 import com.calrolin.tv.activities.SupportActivity;
-import com.calrolin.tv.remoteconfig.CricfyRemoteConfig;
 import com.calrolin.tv.remoteconfig.PromoDialogActivity;
 
 import java.time.Duration;
@@ -57,9 +56,7 @@ public class AdGateTest extends AppTest {
     }
 
     private Activity supportPage(String config) throws Exception {
-        put("config.example/app/remote_config.json", config);
-        startApp();
-        waitFor(CricfyRemoteConfig::isLoaded);
+        loadConfig(config);
         return launch(new Intent(RuntimeEnvironment.getApplication(), SupportActivity.class));
     }
 

@@ -100,6 +100,13 @@ public abstract class AppTest {
         return (ProApplication) RuntimeEnvironment.getApplication();
     }
 
+    /** Serves json as the remote config, starts the app and waits until the config is in. */
+    protected void loadConfig(String json) throws Exception {
+        put("config.example/app/remote_config.json", json);
+        startApp();
+        waitFor(CricfyRemoteConfig::isLoaded);
+    }
+
     protected SharedPreferences prefs() {
         return RuntimeEnvironment.getApplication().getSharedPreferences("DataPreferences", Context.MODE_PRIVATE);
     }

@@ -9,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import android.net.Uri;
 
 import com.calrolin.tv.remoteconfig.AdChoiceConfig;
-import com.calrolin.tv.remoteconfig.CricfyRemoteConfig;
 import com.calrolin.tv.remoteconfig.IconFix;
 import com.calrolin.tv.remoteconfig.ListOrder;
 
@@ -22,12 +21,6 @@ import org.junit.Test;
 /** Rules that the remote config decides. Until the config is in, every key reads as unset. */
 public class RemoteRulesTest extends AppTest {
     private static final String DEAD = "https://casinoxroyal.net/logos/football.png";
-
-    private void loadConfig(String json) throws Exception {
-        put("config.example/app/remote_config.json", json);
-        startApp();
-        waitFor(CricfyRemoteConfig::isLoaded);
-    }
 
     @Test
     public void iconsOnTheDeadHostMoveToTheReplacementOrAPlaceholder() throws Exception {
