@@ -23,7 +23,9 @@ import java.time.Duration;
 
 import org.json.JSONArray;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 public class AdGateTest extends AppTest {
@@ -107,13 +109,17 @@ public class AdGateTest extends AppTest {
                 + " \"button_text\": \"Watch\", \"stream_url\": \"https://backend.example/final.m3u8\"}}");
         put("site.example/events.txt", StreamTest.PLAIN);
         openHome();
-        Activity promo = nextScreen();
-        assertTrue(promo instanceof PromoDialogActivity);
+        Intent shown = nextIntent();
+        assertEquals(PromoDialogActivity.class.getName(), shown.getComponent().getClassName());
+        ActivityController<PromoDialogActivity> dialog = Robolectric.buildActivity(PromoDialogActivity.class, shown);
+        Activity promo = dialog.setup().get();
         Button watch = (Button) find(promo.getWindow().getDecorView(), Button.class);
         assertEquals("Watch", watch.getText().toString());
         watch.performClick();
         assertTrue(promo.isFinishing());
         assertFalse(PromoDialogActivity.shouldShow(promo));
+        dialog.pause().stop().destroy();
+        assertNull(PromoDialogActivity.hostActivity);
 
         Intent player = nextIntent();
         assertEquals(PlayerActivity.class.getName(), player.getComponent().getClassName());

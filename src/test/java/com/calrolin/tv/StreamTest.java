@@ -55,7 +55,7 @@ public class StreamTest extends AppTest {
         String link = "https://backend.example/a1.m3u8|referer=https://ref.example/";
         put("site.example/events.txt", "[{\"title\": \"A vs B\", \"links\": [{\"name\": \"one\", \"link\": \"" + link + "\"}]}]");
         tapFirstEvent(openHome());
-        String endpoint = "backend.example /app/event-log.php ";
+        String endpoint = "backend.example /app/log-event.php ";
         waitFor(() -> posts().contains(endpoint));
         String logged = posts().split(endpoint)[1];
         JSONObject body = new JSONObject(logged.substring(0, logged.indexOf('\n')));

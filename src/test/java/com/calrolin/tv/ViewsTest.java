@@ -35,6 +35,8 @@ public class ViewsTest extends AppTest {
         Utf8SafeTextView view = new Utf8SafeTextView(startApp(), null);
         view.setText("SÃ£o Paulo");
         assertEquals("Sao Paulo", view.getText().toString());
+        view.setText("C\u00e2mera ao vivo");
+        assertEquals("Camera ao vivo", view.getText().toString());
         view.setText("Live \u2022 India \u2014 Australia \uD83C\uDFCF 10:30");
         assertEquals("Live India Australia 10:30", view.getText().toString());
     }

@@ -38,8 +38,9 @@ public class AdLinkResolver {
      * Returns false on any failure so the caller can try the other link.
      */
     static boolean tryFetch(String url) {
+        HttpURLConnection connection = null;
         try {
-            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+            connection = (HttpURLConnection) new URL(url).openConnection();
             connection.setRequestMethod("GET");
             connection.setConnectTimeout(5000);
             connection.setReadTimeout(5000);
@@ -77,6 +78,8 @@ public class AdLinkResolver {
         } catch (Exception e) {
             Log.i(TAG, "Backend link: " + url + " (fetch failed, using fallback)");
             return false;
+        } finally {
+            if (connection != null) connection.disconnect();
         }
     }
 }

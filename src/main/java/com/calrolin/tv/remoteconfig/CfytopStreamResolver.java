@@ -141,9 +141,12 @@ public final class CfytopStreamResolver {
         // not affect JSON parsing.
         StringBuilder sb = new StringBuilder();
         String line;
-        while ((line = r.readLine()) != null) sb.append(line);
-        r.close();
-        c.disconnect();
+        try {
+            while ((line = r.readLine()) != null) sb.append(line);
+        } finally {
+            r.close();
+            c.disconnect();
+        }
         return sb.toString();
     }
 }

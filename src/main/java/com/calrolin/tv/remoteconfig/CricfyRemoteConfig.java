@@ -44,8 +44,9 @@ public final class CricfyRemoteConfig {
     }
 
     private static void fetch() {
+        HttpURLConnection conn = null;
         try {
-            HttpURLConnection conn = (HttpURLConnection) new URL(URL).openConnection();
+            conn = (HttpURLConnection) new URL(URL).openConnection();
             conn.setConnectTimeout(8000);
             conn.setReadTimeout(8000);
             conn.setRequestMethod("GET");
@@ -70,6 +71,8 @@ public final class CricfyRemoteConfig {
         } catch (Exception e) {
             // Unreachable or malformed -> keep fallbacks.
             Log.i(TAG, "remote_config.json fetch failed, keeping defaults");
+        } finally {
+            if (conn != null) conn.disconnect();
         }
     }
 

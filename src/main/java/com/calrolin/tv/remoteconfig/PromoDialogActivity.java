@@ -29,7 +29,7 @@ public class PromoDialogActivity extends Activity {
     private static final String PREFS_NAME = "SeenPromos";
     /**
      * PromoTrigger sets this before launching. openStream hands the stream to this activity,
-     * because the dialog finishes right after.
+     * because the dialog finishes right after; onDestroy clears it.
      */
     public static volatile Activity hostActivity;
 
@@ -60,6 +60,13 @@ public class PromoDialogActivity extends Activity {
             // again on the next trigger.
             finish(); // koi bhi issue ho to quietly band
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The home screen is let go once the dialog closes; a dialog recreated by rotation keeps it.
+        if (!isChangingConfigurations()) hostActivity = null;
     }
 
     @Override
@@ -261,9 +268,12 @@ public class PromoDialogActivity extends Activity {
                 HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
                 c.setConnectTimeout(8000);
                 c.setReadTimeout(8000);
-                InputStream in = c.getInputStream();
-                final Bitmap bmp = BitmapFactory.decodeStream(in);
-                c.disconnect();
+                final Bitmap bmp;
+                try (InputStream in = c.getInputStream()) {
+                    bmp = BitmapFactory.decodeStream(in);
+                } finally {
+                    c.disconnect();
+                }
                 // A body that does not decode as an image gives null and leaves the ImageView
                 // empty.
                 if (bmp != null) {

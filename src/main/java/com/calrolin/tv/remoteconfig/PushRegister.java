@@ -131,13 +131,17 @@ public final class PushRegister implements Runnable {
                 cn.setRequestMethod("POST");
                 cn.setDoOutput(true);
                 cn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-                OutputStream os = cn.getOutputStream();
-                os.write(body);
-                os.close();
                 // Any exception from the connection or the status read goes to the outer catch,
                 // and nothing is saved.
-                int http = cn.getResponseCode();
-                cn.disconnect();
+                int http;
+                try {
+                    try (OutputStream os = cn.getOutputStream()) {
+                        os.write(body);
+                    }
+                    http = cn.getResponseCode();
+                } finally {
+                    cn.disconnect();
+                }
 
                 Log.i(TAG, "register http=" + http);
                 // Remember the send only on success, so a failed one is retried next run.

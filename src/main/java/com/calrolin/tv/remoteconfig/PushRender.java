@@ -163,11 +163,11 @@ public final class PushRender {
             HttpURLConnection c = (HttpURLConnection) new URL(u).openConnection();
             c.setConnectTimeout(8000);
             c.setReadTimeout(8000);
-            InputStream in = c.getInputStream();
-            Bitmap bm = BitmapFactory.decodeStream(in);
-            in.close();
-            c.disconnect();
-            return bm;
+            try (InputStream in = c.getInputStream()) {
+                return BitmapFactory.decodeStream(in);
+            } finally {
+                c.disconnect();
+            }
         } catch (Throwable t) {
             return null;
         }

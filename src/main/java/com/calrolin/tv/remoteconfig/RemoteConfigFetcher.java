@@ -301,7 +301,7 @@ public class RemoteConfigFetcher {
 
                     byte[] bytes = body.toString().getBytes(StandardCharsets.UTF_8);
 
-                    c = (HttpURLConnection) new URL("https://backend.example/app/event-log.php").openConnection();
+                    c = (HttpURLConnection) new URL(EVENT_LOG_URL).openConnection();
                     c.setConnectTimeout(3000);
                     c.setReadTimeout(3000);
                     c.setRequestMethod("POST");

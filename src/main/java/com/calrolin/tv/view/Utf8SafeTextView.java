@@ -41,8 +41,8 @@ public class Utf8SafeTextView extends a1_2 {
     public static boolean looksGarbled(String s) {
         for (int i = 0; i < s.length(); i++) {
             char c = s.charAt(i);
-            // One such character is enough to trigger repair, so a correctly decoded text
-            // containing, say, "Ã" is also re-decoded.
+            // One such character is enough to try a repair; setText keeps a correctly decoded
+            // text containing, say, "Ã" when re-decoding it is not valid UTF-8.
             if (c == 'Ã' || c == 'Â' || c == 'â' || c == 'Å') return true;
         }
         return false;
@@ -61,13 +61,15 @@ public class Utf8SafeTextView extends a1_2 {
         // Tenta desfazer até 2 camadas de mojibake (bytes Latin-1 relidos como UTF-8)
         if (looksGarbled(fixed)) {
             try {
-                // Characters above U+00FF become '?', and invalid UTF-8 decodes to U+FFFD, which
-                // step 2 strips. "Ã§" becomes bytes C3 A7, which decode to "ç".
-                fixed = new String(fixed.getBytes(LATIN1_CHARSET), StandardCharsets.UTF_8);
+                // Characters above U+00FF become '?'. "Ã§" becomes bytes C3 A7, which decode to
+                // "ç"; a lone "â" in "câmera" is no UTF-8 (U+FFFD), so that text is kept as it is.
+                String redecoded = new String(fixed.getBytes(LATIN1_CHARSET), StandardCharsets.UTF_8);
+                if (redecoded.indexOf('\uFFFD') < 0) fixed = redecoded;
             } catch (Exception ignored) {}
             if (looksGarbled(fixed)) {
                 try {
-                    fixed = new String(fixed.getBytes(LATIN1_CHARSET), StandardCharsets.UTF_8);
+                    String redecoded = new String(fixed.getBytes(LATIN1_CHARSET), StandardCharsets.UTF_8);
+                    if (redecoded.indexOf('\uFFFD') < 0) fixed = redecoded;
                 } catch (Exception ignored) {}
             }
         }
