@@ -135,9 +135,9 @@ public final class PushRegister implements Runnable {
                 // and nothing is saved.
                 int http;
                 try {
-                    try (OutputStream os = cn.getOutputStream()) {
-                        os.write(body);
-                    }
+                    OutputStream os = cn.getOutputStream();
+                    os.write(body);
+                    os.close();
                     http = cn.getResponseCode();
                 } finally {
                     cn.disconnect();

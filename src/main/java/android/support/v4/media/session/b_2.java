@@ -34,15 +34,18 @@ public final class b_2 {
                     c.setUseCaches(!noCache);
                     if (referer != null) c.setRequestProperty("Referer", referer);
                     if (userAgent != null) c.setRequestProperty("User-Agent", userAgent);
-                    if (c.getResponseCode() == HttpURLConnection.HTTP_OK) {
-                        InputStream in = c.getInputStream();
-                        ByteArrayOutputStream out = new ByteArrayOutputStream();
-                        byte[] buf = new byte[8192];
-                        for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
-                        in.close();
-                        body = out.toString(StandardCharsets.UTF_8.name());
+                    try {
+                        if (c.getResponseCode() == HttpURLConnection.HTTP_OK) {
+                            InputStream in = c.getInputStream();
+                            ByteArrayOutputStream out = new ByteArrayOutputStream();
+                            byte[] buf = new byte[8192];
+                            for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
+                            in.close();
+                            body = out.toString(StandardCharsets.UTF_8.name());
+                        }
+                    } finally {
+                        c.disconnect();
                     }
-                    c.disconnect();
                 } catch (Exception ignored) {
                     body = null;
                 }
