@@ -1,7 +1,7 @@
 package com.calrolin.tv.activities;
 
 import android.os.Bundle;
-import android.support.v4.media.session.b_2;
+import android.support.v4.media.session.UrlFetcher;
 import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
@@ -54,7 +54,7 @@ public class MainActivity extends HostActivity implements ResultCallback {
             if (LiveEventsSource.isCfytopPrimary()) {
                 LiveEventsSource.fetchCfytop(this, url, this);
             } else {
-                b_2.i(this, url, null, new LiveEventsSource.RtsWrap(this, url, this), false);
+                UrlFetcher.fetchWithReferer(this, url, null, new LiveEventsSource.RtsWrap(this, url, this), false);
             }
         }
         PromoTrigger.armOnce(this);

@@ -1,7 +1,7 @@
 /*
  * Starts both event-list fetches at launch and hands the first usable result to a single consumer,
  * while also holding the splash screen until data is ready or 8 s pass. start launches the
- * events.txt fetch through b_2.v, the CricfyTop fetch on a thread, and a 12 s watchdog; every
+ * events.txt fetch through UrlFetcher.fetch, the CricfyTop fetch on a thread, and a 12 s watchdog; every
  * result lands in onResult, which records it and posts deliver to the main looper. attach
  * registers the only consumer and may retry an empty events.txt fetch once. deliver sends the
  * primary source once, and sends the secondary or an empty failure only if nothing has gone out
@@ -12,7 +12,7 @@ package com.calrolin.tv.remoteconfig;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
-import android.support.v4.media.session.b_2;
+import android.support.v4.media.session.UrlFetcher;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -82,7 +82,7 @@ public final class EventsPreload {
     public static void startRts() {
         try {
             Context c = ctx;
-            b_2.v(c, ContentUrls.contentUrl(c, "events.txt"),
+            UrlFetcher.fetch(c, ContentUrls.contentUrl(c, "events.txt"),
                     false, null, null, new Cb(0));
         } catch (Throwable t) {
             // A throwing start counts as a finished empty fetch, so deliver and readyForHome are

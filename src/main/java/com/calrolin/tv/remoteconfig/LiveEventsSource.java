@@ -1,7 +1,7 @@
 package com.calrolin.tv.remoteconfig;
 
 import android.content.Context;
-import android.support.v4.media.session.b_2;
+import android.support.v4.media.session.UrlFetcher;
 
 import callbacks.ResultCallback;
 
@@ -57,7 +57,7 @@ public final class LiveEventsSource {
     public static void fallbackToRts(android.content.Context context,
                                      String rtsWorkingUrl,
                                      ResultCallback callback) {
-        b_2.i(context, rtsWorkingUrl, null, callback, false);
+        UrlFetcher.fetchWithReferer(context, rtsWorkingUrl, null, callback, false);
     }
 
     /** rts fail ho to ek baar cfytop try karo. */

@@ -29,7 +29,7 @@ public final class PushRegister implements Runnable {
 
     private static final String TAG = "CfyPush";
     /** Preferences file holding the last sent token and the day it was sent. */
-    private static final String P = "DataPreferences";
+    private static final String PREFS_NAME = "DataPreferences";
 
     public final Context ctx;
 
@@ -72,7 +72,7 @@ public final class PushRegister implements Runnable {
                 // no token this run — an empty one is sent
             }
 
-            SharedPreferences sp = c.getSharedPreferences(P, Context.MODE_PRIVATE);
+            SharedPreferences sp = c.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
             String lastTok = sp.getString("push_tok2", "");
             // The default day 0 can never equal today, so the first run always sends.
             long lastDay = sp.getLong("push_day", 0);

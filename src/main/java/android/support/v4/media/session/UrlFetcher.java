@@ -16,12 +16,12 @@ import java.nio.charset.StandardCharsets;
  * The app's URL fetch helper: a GET on a worker thread whose result reaches the callback on the
  * main looper, (body, true) for HTTP 200 with a non-empty body and (null, false) otherwise.
  */
-public final class b_2 {
-    private b_2() {
+public final class UrlFetcher {
+    private UrlFetcher() {
     }
 
     /** Fetches url; referer and userAgent are sent as headers when not null. */
-    public static void v(Context context, final String url, final boolean noCache, final String referer,
+    public static void fetch(Context context, final String url, final boolean noCache, final String referer,
                          final String userAgent, final ResultCallback callback) {
         new Thread(new Runnable() {
             @Override
@@ -61,7 +61,7 @@ public final class b_2 {
     }
 
     /** The same fetch, with a referer and no user agent. */
-    public static void i(Context context, String url, String referer, ResultCallback callback, boolean noCache) {
-        v(context, url, noCache, referer, null, callback);
+    public static void fetchWithReferer(Context context, String url, String referer, ResultCallback callback, boolean noCache) {
+        fetch(context, url, noCache, referer, null, callback);
     }
 }
