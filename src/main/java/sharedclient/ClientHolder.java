@@ -1,19 +1,19 @@
 package sharedclient;
 
-import http.HttpClient;
+import okhttp3.OkHttpClient;
 
 /**
  * The one HTTP client shared by the app's image loads, made on first use.
  */
 public final class ClientHolder {
-    private static HttpClient client;
+    private static OkHttpClient client;
 
     private ClientHolder() {
     }
 
-    public static synchronized HttpClient getClient() {
+    public static synchronized OkHttpClient getClient() {
         if (client == null) {
-            client = new HttpClient();
+            client = new OkHttpClient();
         }
         return client;
     }

@@ -9,12 +9,22 @@ import android.view.View.MeasureSpec;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.b_2;
-import com.bumptech.glide.k_2;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.Registry;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.data.DataFetcher;
+import com.bumptech.glide.load.model.GlideUrl;
+import com.bumptech.glide.load.model.ModelLoader;
 import com.calrolin.tv.app.IGlideModule;
 import com.calrolin.tv.app.ProApplication;
 import com.calrolin.tv.view.HeightWrappingViewPager;
 import com.calrolin.tv.view.Utf8SafeTextView;
+
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Test;
 
@@ -23,11 +33,31 @@ import sharedclient.ClientHolder;
 public class ViewsTest extends AppTest {
 
     @Test
-    public void imageLoadsGoThroughTheSharedClient() {
-        k_2 registry = new k_2();
-        new IGlideModule().registerComponents(startApp(), new b_2(), registry);
-        assertEquals(1, registry.networkLoaders.size());
-        assertSame(ClientHolder.getClient(), registry.networkLoaders.get(0).client);
+    public void imageLoadsGoThroughTheSharedClient() throws Exception {
+        put("site.example/logo.png", "PNG-BYTES");
+        Registry registry = new Registry();
+        new IGlideModule().registerComponents(startApp(), null, registry);
+        GlideUrl url = new GlideUrl("https://site.example/logo.png");
+        List<ModelLoader<GlideUrl, ?>> loaders = registry.getModelLoaders(url);
+        assertEquals(1, loaders.size());
+        DataFetcher<?> fetcher = loaders.get(0).buildLoadData(url, 1, 1, new Options()).fetcher;
+        Field client = fetcher.getClass().getDeclaredField("client");
+        client.setAccessible(true);
+        assertSame(ClientHolder.getClient(), client.get(fetcher));
+
+        AtomicReference<Object> loaded = new AtomicReference<>();
+        fetcher.loadData(Priority.NORMAL, new DataFetcher.DataCallback<Object>() {
+            @Override public void onDataReady(Object data) {
+                try {
+                    loaded.set(new String(((InputStream) data).readAllBytes(), StandardCharsets.UTF_8));
+                } catch (Exception e) {
+                    loaded.set(e);
+                }
+            }
+            @Override public void onLoadFailed(Exception e) { loaded.set(e); }
+        });
+        waitFor(() -> loaded.get() != null);
+        assertEquals("PNG-BYTES", loaded.get());
     }
 
     @Test

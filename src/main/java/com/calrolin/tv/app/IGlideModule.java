@@ -2,26 +2,27 @@ package com.calrolin.tv.app;
 
 import android.content.Context;
 
-import com.bumptech.glide.b_2;
-import com.bumptech.glide.k_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.Registry;
+import com.bumptech.glide.integration.okhttp3.OkHttpUrlLoader;
+import com.bumptech.glide.load.model.GlideUrl;
+import com.bumptech.glide.module.AppGlideModule;
 
-import glidemodule.BaseGlideModule;
+import java.io.InputStream;
 
-import http.HttpClient;
-
-import imageloader.HttpImageLoaderFactory;
+import okhttp3.OkHttpClient;
 
 import sharedclient.ClientHolder;
 
 /**
  * Registers the shared HTTP client for Glide image loads.
  */
-public class IGlideModule extends BaseGlideModule {
+public class IGlideModule extends AppGlideModule {
     @Override
-    public final void registerComponents(Context context, b_2 glide, k_2 registry) {
+    public final void registerComponents(Context context, Glide glide, Registry registry) {
         // Image requests go through the client returned by ClientHolder, so they carry whatever
         // setup that client has.
-        HttpClient client = ClientHolder.getClient();
-        registry.l(new HttpImageLoaderFactory(client));
+        OkHttpClient client = ClientHolder.getClient();
+        registry.replace(GlideUrl.class, InputStream.class, new OkHttpUrlLoader.Factory(client));
     }
 }

@@ -2,7 +2,7 @@ package com.calrolin.tv.app;
 
 import android.app.Application;
 
-import androidx.fragment.app.d1_2;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.calrolin.tv.activities.LandscapeActivity;
@@ -92,7 +92,7 @@ public class ProApplication extends Application {
 
     public ArrayList favorites = null;
     public ArrayList recentChannels = null;
-    public d1_2 fragmentManager = null;
+    public FragmentManager fragmentManager = null;
 
     @Override
     public final void onCreate() {

@@ -5,13 +5,13 @@ import android.content.res.Configuration;
 import android.util.AttributeSet;
 import android.view.View;
 
-import p5.g_2;
+import androidx.viewpager.widget.ViewPager;
 
 /**
  * Um ViewPager que, sem altura exata, usa a altura do maior filho, com um mínimo
  * proporcional à altura da tela.
  */
-public class HeightWrappingViewPager extends g_2 {
+public class HeightWrappingViewPager extends ViewPager {
 
     public HeightWrappingViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);

@@ -4,10 +4,10 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.AppCompatTextView;
+
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
-
-import o.a1_2;
 
 /**
  * TextView imune a mojibake/encoding incorreto.
@@ -18,7 +18,7 @@ import o.a1_2;
  *      bullets, travessões, reticências, aspas tipográficas, emojis etc. saem
  *   3. Colapso de espaços múltiplos + trim
  */
-public class Utf8SafeTextView extends a1_2 {
+public class Utf8SafeTextView extends AppCompatTextView {
 
     public static final Charset LATIN1_CHARSET = StandardCharsets.ISO_8859_1;
     public static final java.util.regex.Pattern DIACRITICS_PATTERN =
