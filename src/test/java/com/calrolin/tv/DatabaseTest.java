@@ -4,7 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
 import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
+
+import androidx.sqlite.db.SupportSQLiteDatabase;
 
 import com.calrolin.tv.room.db.AppDatabase;
 
@@ -15,10 +16,10 @@ import org.junit.Test;
 
 public class DatabaseTest extends AppTest {
 
-    private static List<String> tables(SQLiteDatabase db) {
+    private static List<String> tables(SupportSQLiteDatabase db) {
         List<String> names = new ArrayList<>();
-        try (Cursor c = db.rawQuery("SELECT name FROM sqlite_master WHERE type = ? AND name NOT LIKE ? ORDER BY name",
-                new String[]{"table", "%sqlite%"})) {
+        try (Cursor c = db.query("SELECT name FROM sqlite_master WHERE type = ? AND name NOT LIKE ? ORDER BY name",
+                new Object[]{"table", "%sqlite%"})) {
             while (c.moveToNext()) names.add(c.getString(0));
         }
         return names;
@@ -29,14 +30,14 @@ public class DatabaseTest extends AppTest {
         AppDatabase db = AppDatabase.getInstance(startApp());
         assertSame(db, AppDatabase.getInstance(startApp()));
         assertSame(db.favoriteDao(), db.favoriteDao());
-        SQLiteDatabase sql = db.getOpenHelperDatabase();
-        assertEquals("[android_metadata, fav_channels, notifications, ns_data]", tables(sql).toString());
+        SupportSQLiteDatabase sql = db.getOpenHelper().getWritableDatabase();
+        assertEquals("[android_metadata, fav_channels, notifications, ns_data, room_master_table]", tables(sql).toString());
         sql.execSQL("INSERT INTO fav_channels (name, link) VALUES (?, ?)", new Object[]{"Sports 1", "https://x/1"});
-        sql.close();
+        db.close();
 
         AppDatabase.instance = null;
-        SQLiteDatabase reopened = AppDatabase.getInstance(startApp()).getOpenHelperDatabase();
-        try (Cursor c = reopened.rawQuery("SELECT name FROM fav_channels", null)) {
+        SupportSQLiteDatabase reopened = AppDatabase.getInstance(startApp()).getOpenHelper().getWritableDatabase();
+        try (Cursor c = reopened.query("SELECT name FROM fav_channels")) {
             c.moveToFirst();
             assertEquals("Sports 1", c.getString(0));
         }

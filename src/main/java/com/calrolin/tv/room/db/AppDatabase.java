@@ -2,14 +2,12 @@ package com.calrolin.tv.room.db;
 
 import android.content.Context;
 
+import androidx.room.Room;
+import androidx.room.RoomDatabase;
+
 import dao.FavoriteDao;
 
-import com.bumptech.glide.d_2;
-
-import w4.q_2;
-import w4.t_2;
-
-public abstract class AppDatabase extends t_2 {
+public abstract class AppDatabase extends RoomDatabase {
     /**
      * volatile lets the unsynchronized first check see a fully built instance, never a partly
      * constructed one.
@@ -22,16 +20,16 @@ public abstract class AppDatabase extends t_2 {
             synchronized (AppDatabase.class) {
                 if (instance == null) {
                     // Uses the application context so the singleton never holds on to an Activity.
-                    q_2 builder = d_2.k(
+                    RoomDatabase.Builder<AppDatabase> builder = Room.databaseBuilder(
                             context.getApplicationContext(),
                             AppDatabase.class,
                             "favorites_db" // Nome do banco de dados
                     );
 
-                    builder.n = false;
-                    builder.o = true;
+                    builder.fallbackToDestructiveMigration(true);
+                    builder.allowMainThreadQueries();
 
-                    instance = (AppDatabase) builder.a();
+                    instance = builder.build();
                 }
             }
         }

@@ -1,6 +1,9 @@
 package com.calrolin.tv.room.db;
 
-import androidx.emoji2.text.h_2;
+import androidx.room.InvalidationTracker;
+import androidx.room.RoomOpenDelegate;
+import androidx.room.migration.AutoMigrationSpec;
+import androidx.room.migration.Migration;
 
 import dao.FavoriteDao;
 
@@ -10,12 +13,9 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-
-import w4.g_2;
 
 public final class AppDatabase_Impl extends AppDatabase {
     public volatile FavoriteDao favDaoInstance;
@@ -37,34 +37,39 @@ public final class AppDatabase_Impl extends AppDatabase {
     }
 
     @Override
-    public final g_2 d() {
+    public final InvalidationTracker createInvalidationTracker() {
         HashMap hashMap = new HashMap<>(0);
         HashMap hashMap2 = new HashMap<>(0);
         // Both maps are created empty with capacity 0.
-        return new g_2(this, hashMap, hashMap2, "fav_channels", "ns_data", "notifications");
+        return new InvalidationTracker(this, hashMap, hashMap2, "fav_channels", "ns_data", "notifications");
     }
 
     @Override
-    public final List h(LinkedHashMap linkedHashMap) {
+    public final List<Migration> getAutoMigrations(Map<Class<? extends AutoMigrationSpec>, AutoMigrationSpec> autoMigrationSpecs) {
         // Returns a new empty list on every call, ignoring the argument.
-        return new ArrayList();
+        return new ArrayList<>();
     }
 
     @Override
-    public final h_2 e() {
+    public final RoomOpenDelegate createOpenDelegate() {
         return new AppDatabaseOpenHelper(this);
     }
 
     @Override
-    public final Set k() {
-        return new HashSet();
+    public final Set<Class<? extends AutoMigrationSpec>> getRequiredAutoMigrationSpecs() {
+        return new HashSet<>();
     }
 
     @Override
-    public final Map l() {
+    public final Map<Class<?>, List<Class<?>>> getRequiredTypeConverters() {
         Map<Class<?>, List<Class<?>>> result = new HashMap<>();
         // FavoriteDao is the only key, mapped to an empty class list.
         result.put(FavoriteDao.class, Collections.<Class<?>>emptyList());
         return result;
+    }
+
+    @Override
+    public final void clearAllTables() {
+        performClear(false, "fav_channels", "ns_data", "notifications");
     }
 }
