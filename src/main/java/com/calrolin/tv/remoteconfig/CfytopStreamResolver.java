@@ -50,11 +50,11 @@ public final class CfytopStreamResolver {
         return u != null && u.contains("cfytop_event_id");
     }
 
-    static org.json.JSONArray buildLinksArray(String sentinel) throws Exception {
+    static JSONArray buildLinksArray(String sentinel) throws Exception {
         // Direct mode first; on failure or no links fall back to the backend below.
         if (CfytopDirect.isDirect()) {
             try {
-                org.json.JSONArray direct = CfytopDirect.buildLinks(sentinel);
+                JSONArray direct = CfytopDirect.buildLinks(sentinel);
                 if (direct != null && direct.length() > 0) return direct;
             } catch (Exception ignored) {}
         }
@@ -70,8 +70,8 @@ public final class CfytopStreamResolver {
     }
 
     /** Maps stream items {title, link, api} to the button entries that CfytopPlayerButtons reads. */
-    static org.json.JSONArray toButtons(JSONArray data) throws Exception {
-        org.json.JSONArray linksArr = new org.json.JSONArray();
+    static JSONArray toButtons(JSONArray data) throws Exception {
+        JSONArray linksArr = new JSONArray();
         for (int i = 0; i < data.length(); i++) {
             JSONObject s = data.optJSONObject(i);
             if (s == null) continue;
@@ -102,7 +102,7 @@ public final class CfytopStreamResolver {
         new Thread(new Runnable() {
             @Override public void run() {
                 try {
-                    org.json.JSONArray linksArr = buildLinksArray(links);
+                    JSONArray linksArr = buildLinksArray(links);
                     // An empty array ends silently, as does any exception, so the launcher is not
                     // opened and the caller gets no signal.
                     if (linksArr.length() == 0) return;

@@ -59,7 +59,7 @@ public final class EventsPreload {
             startRts();
             // After 12 s any source still pending is marked done with no data, so deliver can
             // eventually send the empty result.
-            new android.os.Handler(android.os.Looper.getMainLooper()).postDelayed(new Cb(3), 12000);  // watchdog
+            new Handler(Looper.getMainLooper()).postDelayed(new Cb(3), 12000);  // watchdog
             new Thread(new Cb(1)).start();
         } catch (Throwable ignored) {}
     }
@@ -104,7 +104,7 @@ public final class EventsPreload {
     public static void postDeliver() {
         // Delivery is always posted to the main looper, so results from worker threads reach the
         // consumer on the UI thread.
-        try { new android.os.Handler(android.os.Looper.getMainLooper()).post(new Cb(2)); } catch (Throwable ignored) {}
+        try { new Handler(Looper.getMainLooper()).post(new Cb(2)); } catch (Throwable ignored) {}
     }
 
     /** Safety net: deliver empties for any source that has not finished. */
@@ -145,7 +145,7 @@ public final class EventsPreload {
             // When not ready, a Hold is posted to call goHome after 300 ms, and returning true
             // tells the splash to wait.
             if (readyForHome()) return false;
-            new android.os.Handler(android.os.Looper.getMainLooper()).postDelayed(new Hold(a), 300);
+            new Handler(Looper.getMainLooper()).postDelayed(new Hold(a), 300);
             return true;
         } catch (Throwable t) { return false; }
     }
@@ -161,7 +161,7 @@ public final class EventsPreload {
         boolean oDone = pri ? rtsDone : cfyDone;
         if (d != null) return true;           // preferred source has data
         // config failed to load and the other source has data -> unblock on it
-        if (!com.calrolin.tv.remoteconfig.CricfyRemoteConfig.isLoaded() && o != null) return true;
+        if (!CricfyRemoteConfig.isLoaded() && o != null) return true;
         // After the preferred source finishes empty, home waits only until the other source has
         // data or has also finished.
         if (dDone) { if (o != null) return true; if (oDone) return true; }   // both done, empties ok

@@ -53,13 +53,13 @@ public final class IconFix {
             if (value instanceof String) {
                 return fix((String) value);
             }
-            if (value instanceof android.net.Uri) {
+            if (value instanceof Uri) {
                 String s = value.toString();
                 String f = fix(s);
                 // Reference comparison works because fix returns the very same String object
                 // whenever nothing changed.
                 if (f != s) {
-                    return android.net.Uri.parse(f);
+                    return Uri.parse(f);
                 }
             }
             return value;

@@ -22,7 +22,7 @@ public final class LiveEventsSource {
      * cfytop background thread pe; error ya khali result → rts fallback.
      * Success pe callback main thread pe (JSON array string, true).
      */
-    public static void fetchCfytop(final android.content.Context context,
+    public static void fetchCfytop(final Context context,
                                    final String rtsWorkingUrl,
                                    final ResultCallback callback) {
         new Thread(new Runnable() {
@@ -54,7 +54,7 @@ public final class LiveEventsSource {
     }
 
     /** rts ka purana fetch path */
-    public static void fallbackToRts(android.content.Context context,
+    public static void fallbackToRts(Context context,
                                      String rtsWorkingUrl,
                                      ResultCallback callback) {
         UrlFetcher.fetchWithReferer(context, rtsWorkingUrl, null, callback, false);

@@ -89,8 +89,7 @@ public class StartupAdGate {
         configClass.getField("theme").getInt(appConfig);
 
         // Cooldown from startup_cooldown_hours (default 6 h), measured from support_time_ms.
-        long cooldownMs = com.calrolin.tv.remoteconfig.CricfyRemoteConfig
-                .getInt("startup_cooldown_hours", 6) * 3600L * 1000L;
+        long cooldownMs = CricfyRemoteConfig.getInt("startup_cooldown_hours", 6) * 3600L * 1000L;
         // Default 6 h is 21,600,000 ms. The int-by-long multiply is done in long, so large hour
         // values do not overflow int. A missing support_time_ms (0) lets the first check pass. The
         // comparison is strict.
