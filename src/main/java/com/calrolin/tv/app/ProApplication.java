@@ -31,7 +31,7 @@ public class ProApplication extends Application {
     {
         // The instance initializer runs before any constructor body, so appConfig is filled in
         // before onCreate and is never null.
-        final AppConfig appConfig = new AppConfig();
+        appConfig = new AppConfig();
         appConfig.telegramUrl = "https://t.me/example_channel";
         appConfig.websiteUrl = "https://app.example/";
         appConfig.homeUrl = "https://app.example/";
@@ -50,7 +50,6 @@ public class ProApplication extends Application {
         appConfig.gridColumns = 12;
         appConfig.featuredColumns = 12;
         appConfig.theme = 1;
-        this.appConfig = appConfig;
     }
 
     public List channels = null;

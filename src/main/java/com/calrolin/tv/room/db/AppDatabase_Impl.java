@@ -38,10 +38,8 @@ public final class AppDatabase_Impl extends AppDatabase {
 
     @Override
     public final InvalidationTracker createInvalidationTracker() {
-        HashMap hashMap = new HashMap<>(0);
-        HashMap hashMap2 = new HashMap<>(0);
         // Both maps are created empty with capacity 0.
-        return new InvalidationTracker(this, hashMap, hashMap2, "fav_channels", "ns_data", "notifications");
+        return new InvalidationTracker(this, new HashMap<>(0), new HashMap<>(0), "fav_channels", "ns_data", "notifications");
     }
 
     @Override
