@@ -37,6 +37,7 @@ public class AppDatabaseOpenHelper extends RoomOpenDelegate {
 
     @Override
     public void onOpen(SQLiteConnection connection) {
+        database.initInvalidationTracker(connection);
     }
 
     @Override

@@ -5,12 +5,15 @@ import static org.junit.Assert.assertSame;
 
 import android.database.Cursor;
 
+import androidx.room.InvalidationTracker;
 import androidx.sqlite.db.SupportSQLiteDatabase;
 
 import com.calrolin.tv.room.db.AppDatabase;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.Test;
 
@@ -26,13 +29,19 @@ public class DatabaseTest extends AppTest {
     }
 
     @Test
-    public void favoritesDatabaseOpensOnceWithItsTablesAndSurvivesAReopen() {
+    public void favoritesDatabaseOpensOnceWithItsTablesAndSurvivesAReopen() throws Exception {
         AppDatabase db = AppDatabase.getInstance(startApp());
         assertSame(db, AppDatabase.getInstance(startApp()));
         assertSame(db.favoriteDao(), db.favoriteDao());
         SupportSQLiteDatabase sql = db.getOpenHelper().getWritableDatabase();
         assertEquals("[android_metadata, fav_channels, notifications, ns_data, room_master_table]", tables(sql).toString());
-        sql.execSQL("INSERT INTO fav_channels (name, link) VALUES (?, ?)", new Object[]{"Sports 1", "https://x/1"});
+        Set<String> changed = new HashSet<>();
+        db.getInvalidationTracker().addObserver(new InvalidationTracker.Observer("fav_channels") {
+            @Override public void onInvalidated(Set<String> tables) { changed.addAll(tables); }
+        });
+        db.runInTransaction(() -> sql.execSQL("INSERT INTO fav_channels (name, link) VALUES (?, ?)",
+                new Object[]{"Sports 1", "https://x/1"}));
+        waitFor(() -> changed.contains("fav_channels"));
         db.close();
 
         AppDatabase.instance = null;

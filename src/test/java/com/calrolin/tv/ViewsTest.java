@@ -47,17 +47,11 @@ public class ViewsTest extends AppTest {
 
         AtomicReference<Object> loaded = new AtomicReference<>();
         fetcher.loadData(Priority.NORMAL, new DataFetcher.DataCallback<Object>() {
-            @Override public void onDataReady(Object data) {
-                try {
-                    loaded.set(new String(((InputStream) data).readAllBytes(), StandardCharsets.UTF_8));
-                } catch (Exception e) {
-                    loaded.set(e);
-                }
-            }
+            @Override public void onDataReady(Object data) { loaded.set(data); }
             @Override public void onLoadFailed(Exception e) { loaded.set(e); }
         });
         waitFor(() -> loaded.get() != null);
-        assertEquals("PNG-BYTES", loaded.get());
+        assertEquals("PNG-BYTES", new String(((InputStream) loaded.get()).readAllBytes(), StandardCharsets.UTF_8));
     }
 
     @Test
