@@ -9,13 +9,13 @@ import android.view.View.MeasureSpec;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.Priority;
 import com.bumptech.glide.Registry;
 import com.bumptech.glide.load.Options;
 import com.bumptech.glide.load.data.DataFetcher;
 import com.bumptech.glide.load.model.GlideUrl;
 import com.bumptech.glide.load.model.ModelLoader;
-import com.calrolin.tv.app.IGlideModule;
 import com.calrolin.tv.app.ProApplication;
 import com.calrolin.tv.view.HeightWrappingViewPager;
 import com.calrolin.tv.view.Utf8SafeTextView;
@@ -35,8 +35,7 @@ public class ViewsTest extends AppTest {
     @Test
     public void imageLoadsGoThroughTheSharedClient() throws Exception {
         put("site.example/logo.png", "PNG-BYTES");
-        Registry registry = new Registry();
-        new IGlideModule().registerComponents(startApp(), null, registry);
+        Registry registry = Glide.get(startApp()).getRegistry();
         GlideUrl url = new GlideUrl("https://site.example/logo.png");
         List<ModelLoader<GlideUrl, ?>> loaders = registry.getModelLoaders(url);
         assertEquals(1, loaders.size());
